@@ -33,6 +33,7 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayInputStream;
@@ -50,7 +51,7 @@ import org.json.JSONObject;
  * callback ids that Unity passed in. Only one login callback and one share callback are held at a
  * time.
  */
-public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin {
+public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, IWXAPIEventHandler {
     private static final String TAG = "WeChatPlugin";
 
     private static final int THUMB_SIZE = 120;
@@ -500,12 +501,14 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin {
         }
     }
 
+    @Override
     public void onReq(BaseReq req) {
     }
 
     /**
      * The response types below are distinct classes, so at most one branch acts.
      */
+    @Override
     public void onResp(BaseResp resp) {
         Log.d(TAG, "错误号:" + resp.errCode + "; 信息:" + resp.errStr);
         if (resp instanceof SendAuth.Resp) {
