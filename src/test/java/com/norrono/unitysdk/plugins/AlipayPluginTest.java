@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.norrono.unitysdk.GameTestBase;
@@ -25,6 +26,15 @@ public class AlipayPluginTest extends GameTestBase {
         PayTask.answerPaidInTests(false);
     }
 
+    /** Waits for the pay thread's toast, the count-th one shown. */
+    private String toast(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private AlipayPlugin alipay() {
         return plugin("AliPay");
     }
@@ -33,12 +43,10 @@ public class AlipayPluginTest extends GameTestBase {
     public void rechargeWithBothPermissionsPaysAndToastsTheResult() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         alipay().recharge("order=1");
-        settle();
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", toast(1));
         PayTask.answerPaidInTests(true);
         alipay().recharge("order=2");
-        settle();
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付成功", toast(2));
     }
 
     @Test
@@ -55,7 +63,6 @@ public class AlipayPluginTest extends GameTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
 
         activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{GRANTED, GRANTED});
-        settle();
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付失败", toast(3));
     }
 }
