@@ -45,12 +45,9 @@ public abstract class GameTestBase {
         return (T) UnityBridge.getInstance().getPlugin(name);
     }
 
-    /** Runs what the background handler, the main looper and worker threads have to do now. */
-    protected void settle() throws InterruptedException {
-        for (int round = 0; round < 30; round++) {
-            Thread.sleep(5);
-            shadowOf(activity.getBackgroundThreadHandler().getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs what is due on the background handler, then what that posted to the main looper. */
+    protected void settle() {
+        shadowOf(activity.getBackgroundThreadHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
