@@ -23,8 +23,12 @@ public abstract class UnityPlayerActivityWrapper extends UnityPlayerActivity {
     /**
      * Set true in onResume and false in onStop and onDestroy; onPause leaves it true.
      */
-    private boolean isResumed = false;
+    private volatile boolean isResumed = false;
     protected List<Runnable> callOnResumedQueue = new ArrayList<>();
+
+    /** The default handler installed by this instance's handler thread, and the one it wraps. */
+    private Thread.UncaughtExceptionHandler uncaughtHandler;
+    private Thread.UncaughtExceptionHandler previousUncaughtHandler;
 
     /**
      * When resumed, the runnable runs at once on the caller's thread. Otherwise it is queued and
@@ -34,9 +38,14 @@ public abstract class UnityPlayerActivityWrapper extends UnityPlayerActivity {
         if (this.isResumed) {
             runnable.run();
         } else {
+            // Checked again under the lock, so a runnable is not queued after onResume drained.
             synchronized (this.callOnResumedQueue) {
-                this.callOnResumedQueue.add(runnable);
+                if (!this.isResumed) {
+                    this.callOnResumedQueue.add(runnable);
+                    return;
+                }
             }
+            runnable.run();
         }
     }
 
@@ -69,9 +78,10 @@ public abstract class UnityPlayerActivityWrapper extends UnityPlayerActivity {
                 // The previous default handler is kept, so a crash is logged and then still passed
                 // on to it.
                 final Thread.UncaughtExceptionHandler defaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
+                previousUncaughtHandler = defaultUncaughtHandler;
                 // This replaces the process-wide default handler, not only the one for this
-                // thread.
-                Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                // thread, until onDestroy hands it back.
+                Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler = new Thread.UncaughtExceptionHandler() {
                     @Override
                     public void uncaughtException(Thread t, Throwable e) {
                         Log.e(UnityPlayerActivityWrapper.this.TAG, "thread(" + t.getId() + ")[" + t.getName() + "] uncaugth error:" + e.getMessage(), e);
@@ -170,6 +180,7 @@ public abstract class UnityPlayerActivityWrapper extends UnityPlayerActivity {
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         LifecycleNotifyManager.getInstance().onSaveInstanceState(this, outState);
     }
 
@@ -187,6 +198,7 @@ public abstract class UnityPlayerActivityWrapper extends UnityPlayerActivity {
 
     @Override
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         LifecycleNotifyManager.getInstance().onRestoreInstanceState(this, savedInstanceState);
     }
 
@@ -199,6 +211,10 @@ public abstract class UnityPlayerActivityWrapper extends UnityPlayerActivity {
         LifecycleNotifyManager.getInstance().onDestroy(this);
         this.handlerThread.quit();
         this.handlerThread = null;
+        // The handler holds this activity; give the default back unless a newer one replaced it.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this.uncaughtHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(this.previousUncaughtHandler);
+        }
 
         super.onDestroy();
     }

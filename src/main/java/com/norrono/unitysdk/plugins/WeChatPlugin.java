@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -211,8 +210,11 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         } catch (PackageManager.NameNotFoundException e) {
         }
         Drawable d = applicationInfo.loadIcon(pm);
-        BitmapDrawable bd = (BitmapDrawable) d;
-        Bitmap bm = bd.getBitmap();
+        // Drawn into a new bitmap: the icon may be an adaptive icon, and callers recycle what they
+        // get, which must not be the bitmap that the icon cache shares.
+        Bitmap bm = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+        d.draw(new Canvas(bm));
         return bm;
     }
 
@@ -254,7 +256,9 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
             String str = path;
             try {
                 URL imgUrl = new URL(str);
-                bm = BitmapFactory.decodeStream(imgUrl.openStream());
+                try (InputStream is = imgUrl.openStream()) {
+                    bm = BitmapFactory.decodeStream(is);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -264,8 +268,7 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         } else {
             AssetManager ass = UnityPlayerActivityWrapper.getContext()
                     .getResources().getAssets();
-            try {
-                InputStream is = ass.open(path);
+            try (InputStream is = ass.open(path)) {
                 bm = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();

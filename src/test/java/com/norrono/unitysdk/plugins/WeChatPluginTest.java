@@ -1,6 +1,7 @@
 package com.norrono.unitysdk.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.norrono.unitysdk.GameTestBase;
@@ -80,11 +83,16 @@ public class WeChatPluginTest extends GameTestBase {
         assertEquals("hello", sentRequest().getString("wx_text"));
         reply(WXEntryActivity.class, new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK);
         reply(WXEntryActivity.class, new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL);
+        // Held as a screen showing the app icon would hold it, so its cached bitmap stays shared.
+        Drawable icon = activity.getApplicationInfo().loadIcon(activity.getPackageManager());
         weChat().share(10, "{\"reqTransaction\":42,\"type\":5,\"scene\":1,\"title\":\"t\",\"url\":\"https://example.org\"}");
         Bundle webpage = sentRequest();
         assertEquals("https://example.org", webpage.getString("wx_webpage_url"));
         assertEquals(120, BitmapFactory.decodeByteArray(webpage.getByteArray("wx_thumb_data"), 0,
                 webpage.getByteArray("wx_thumb_data").length).getWidth());
+        weChat().share(10, "{\"reqTransaction\":42,\"type\":5,\"scene\":0,\"title\":\"t\",\"url\":\"https://example.org\"}");
+        assertEquals("https://example.org", sentRequest().getString("wx_webpage_url"));
+        assertFalse(((BitmapDrawable) icon).getBitmap().isRecycled());
         reply(WXEntryActivity.class, new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED);
         reply(WXEntryActivity.class, new SendMessageToWX.Resp(), -5);
         assertEquals(Arrays.asList(
@@ -116,6 +124,16 @@ public class WeChatPluginTest extends GameTestBase {
         }
         weChat().share(12, "{\"reqTransaction\":45,\"type\":2,\"scene\":0,\"imagePath\":\"" + shot + "\"}");
         assertTrue(sentImage().getWidth() <= 1500);
+    }
+
+    @Test
+    public void webpageShareWithAnAdaptiveAppIconSendsItsThumbnail() throws Exception {
+        installWeChat(3000);
+        weChat().setAppId("wx-app");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.icon = 0;
+        weChat().share(13, "{\"reqTransaction\":46,\"type\":5,\"scene\":0,\"title\":\"t\",\"url\":\"https://example.org\"}");
+        assertEquals("https://example.org", sentRequest().getString("wx_webpage_url"));
     }
 
     private Bitmap sentImage() {
