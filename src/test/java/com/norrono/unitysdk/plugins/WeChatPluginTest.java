@@ -127,9 +127,10 @@ public class WeChatPluginTest extends GameTestBase {
     }
 
     @Test
-    public void webpageShareWithAnAdaptiveAppIconSendsItsThumbnail() throws Exception {
+    public void webpageShareWithAnAdaptiveAppIconSendsItsThumbnail() {
         installWeChat(3000);
         weChat().setAppId("wx-app");
+        // Without an icon of its own the app shows the system's default icon, an adaptive icon.
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.icon = 0;
         weChat().share(13, "{\"reqTransaction\":46,\"type\":5,\"scene\":0,\"title\":\"t\",\"url\":\"https://example.org\"}");
