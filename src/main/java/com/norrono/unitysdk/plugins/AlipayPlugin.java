@@ -157,9 +157,9 @@ public class AlipayPlugin extends LifecycleObserverAdapter implements IPlugin {
      */
     private boolean requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int saveImagePermission = ContextCompat.checkSelfPermission(UnityPlayerActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE);
-            int readStoragePermissions = ContextCompat.checkSelfPermission(UnityPlayerActivityWrapper.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (saveImagePermission == PackageManager.PERMISSION_GRANTED && readStoragePermissions == PackageManager.PERMISSION_GRANTED) {
+            int phoneStatePermission = ContextCompat.checkSelfPermission(UnityPlayerActivityWrapper.getContext(), Manifest.permission.READ_PHONE_STATE);
+            int writeStoragePermission = ContextCompat.checkSelfPermission(UnityPlayerActivityWrapper.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (phoneStatePermission == PackageManager.PERMISSION_GRANTED && writeStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
 
