@@ -228,10 +228,9 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
     public Bitmap getImage(String path) {
         Bitmap bm = null;
         if (path.indexOf("screenADerWeiMa") != -1) {
-            String str = path;
-            File f = new File(str);
+            File f = new File(path);
             if (f.exists()) {
-                bm = BitmapFactory.decodeFile(str);
+                bm = BitmapFactory.decodeFile(path);
                 if (bm == null) {
                     return null;
                 }
@@ -240,10 +239,9 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
             }
             return bm;
         } else if (path.indexOf("screen") != -1) {
-            String str = path;
-            File f = new File(str);
+            File f = new File(path);
             if (f.exists()) {
-                bm = BitmapFactory.decodeFile(str);
+                bm = BitmapFactory.decodeFile(path);
                 if (bm == null) {
                     return null;
                 }
@@ -253,9 +251,8 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
             }
             return bm;
         } else if (path.indexOf("http") != -1) {
-            String str = path;
             try {
-                URL imgUrl = new URL(str);
+                URL imgUrl = new URL(path);
                 try (InputStream is = imgUrl.openStream()) {
                     bm = BitmapFactory.decodeStream(is);
                 }
