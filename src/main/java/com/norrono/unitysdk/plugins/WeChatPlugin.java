@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -453,10 +454,9 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         Bitmap localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas localCanvas = new Canvas(localBitmap);
         // white background for transparent areas
-        localCanvas.drawColor(-1);
+        localCanvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
-        // -1 as an int is 0xFFFFFFFF, opaque white, the same as the drawColor argument.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         localCanvas.drawBitmap(bmp, new Rect(0, 0, width, height), new Rect(0, 0,
                 width, height), paint);
         // The caller's bitmap is recycled here and must not be used afterwards.
@@ -513,7 +513,7 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         Log.d(TAG, "错误号:" + resp.errCode + "; 信息:" + resp.errStr);
         if (resp instanceof SendAuth.Resp) {
             // A login result is a plain string: "failed" or the auth code, not JSON.
-            if (resp.errCode != 0) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                 sendLoginMessage("failed");
                 return;
             }
@@ -544,7 +544,7 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         }
         // The payment outcome is only shown as a toast. Unity receives no callback.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(UnityPlayerActivityWrapper.getContext(), "支付成功", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(UnityPlayerActivityWrapper.getContext(), "支付失败", Toast.LENGTH_LONG).show();
