@@ -6,7 +6,6 @@ import com.bytedance.applog.GameReportHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,16 +27,16 @@ public class AppLogPlugin implements IPlugin {
      */
     public void setHeaderInfo(String header) {
         try {
-            Map<String, Object> headinfo = new HashMap<String, Object>();
+            HashMap<String, Object> headinfo = new HashMap<String, Object>();
             JSONObject jsonObject = new JSONObject(header);
-            Iterator iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Object value = jsonObject.get(key);
                 if (value == null) value = "";
                 headinfo.put(key, value);
             }
-            AppLog.setHeaderInfo((HashMap) headinfo);
+            AppLog.setHeaderInfo(headinfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
