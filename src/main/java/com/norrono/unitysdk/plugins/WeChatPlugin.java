@@ -264,9 +264,9 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         } else if (path.indexOf("Icon-144.png") != -1) {
             return getApplicationBitmap();
         } else {
-            AssetManager ass = UnityPlayerActivityWrapper.getContext()
+            AssetManager assetManager = UnityPlayerActivityWrapper.getContext()
                     .getResources().getAssets();
-            try (InputStream is = ass.open(path)) {
+            try (InputStream is = assetManager.open(path)) {
                 bm = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -417,11 +417,11 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         int h = newOpts.outHeight;
         // landscape images keep up to 1280 px width, portrait ones up to 720 px
         int maxWidth = w > h ? 1280 : 720;
-        int be = 1;
+        int sampleSize = 1;
         if (w > maxWidth) {
-            be = w % maxWidth == 0 ? w / maxWidth : w / maxWidth + 1;
+            sampleSize = w % maxWidth == 0 ? w / maxWidth : w / maxWidth + 1;
         }
-        newOpts.inSampleSize = be;
+        newOpts.inSampleSize = sampleSize;
 
         isBm = new ByteArrayInputStream(baos.toByteArray());
         bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
@@ -441,8 +441,7 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
         }
 
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
