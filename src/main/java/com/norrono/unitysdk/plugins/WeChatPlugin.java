@@ -310,9 +310,8 @@ public class WeChatPlugin extends LifecycleObserverAdapter implements IPlugin, I
 
     public void shareWebpage(String title, String desc, String url, int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
-        WXMediaMessage msg = new WXMediaMessage();
         webpage.webpageUrl = url;
-        msg = new WXMediaMessage(webpage);
+        WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = desc;
         // The webpage thumbnail is always the app icon, through the "Icon-144.png" branch of
